@@ -26,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /** VideoHandler, Loading_Activity and ServicePeg, with clips that Debian's ffmpeg makes. */
@@ -44,10 +42,7 @@ public class ProcessingTest {
 
     static String run(String... command) throws Exception {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        InputStream output = process.getInputStream();
-        String text = new String(output.readAllBytes(), StandardCharsets.UTF_8);
-        process.waitFor();
-        return text;
+        return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** A 2 s 320x240 clip. */
@@ -58,7 +53,7 @@ public class ProcessingTest {
     }
 
     /** Starts VideoHandler on the picked video in the given mode and returns the intent it starts. */
-    private Intent pick(Uri video, int mode) {
+    private Intent pick(Uri video, int mode) throws Exception {
         MasterActivity.handler = mode;
         VideoHandler handler = Robolectric.buildActivity(VideoHandler.class,
                 new Intent().putExtra("video_uri", video.toString())).setup().get();
@@ -69,13 +64,9 @@ public class ProcessingTest {
         return shadowOf(handler).getNextStartedActivity();
     }
 
-    private Uri tone() {
+    private Uri tone() throws Exception {
         File tone = new File(folder.getRoot(), "tone.wav");
-        try {
-            run("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=duration=3", tone.getPath());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=duration=3", tone.getPath());
         return Uri.fromFile(tone);
     }
 
@@ -91,6 +82,7 @@ public class ProcessingTest {
         ServicePeg service = host();
         Loading_Activity loading = Robolectric.buildActivity(Loading_Activity.class, job).setup().get();
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        shadowOf(app).clearStartedServices();
         for (int wait = 0; wait < 600 && !shadowOf(service).isStoppedBySelf(); wait++) {
             Thread.sleep(100);
         }
@@ -115,17 +107,12 @@ public class ProcessingTest {
         String[] expected = {"mov,mp4", "video,160,120", "gif", "mov,mp4", "video,320,240", "audio"};
         for (int mode = 0; mode < expected.length; mode++) {
             Intent job = pick(clip, mode);
+            process(job);
             String dest = job.getStringExtra("dest");
-            String[] command = job.getStringArrayExtra("request_com");
-            String[] ffmpeg = new String[command.length + 3];
-            ffmpeg[0] = "ffmpeg";
-            ffmpeg[1] = "-y";
-            System.arraycopy(command, 0, ffmpeg, 2, command.length);
-            ffmpeg[ffmpeg.length - 1] = dest;
-            run(ffmpeg);
             String probe = run("ffprobe", "-v", "error", "-show_entries", "format=format_name:stream=codec_type,width,height",
                     "-of", "csv=p=0", dest);
             assertTrue(mode + ": " + probe, probe.contains(expected[mode]));
+            new File(dest).delete();
         }
     }
 
