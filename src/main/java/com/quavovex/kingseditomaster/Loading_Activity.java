@@ -46,8 +46,8 @@ ImageView innerAds;
 InterstitialAd interstitialAd;
 com.google.android.gms.ads.InterstitialAd kinsMaster;
 /**
- * Holds "clicked" once an ad was clicked and any other value otherwise; the ad dismiss callbacks
- * and onRestart read it to decide which of them opens intent_master.
+ * Holds "clicked" from an ad click until onRestart has acted on it, and any other value otherwise;
+ * the ad dismiss callbacks and onRestart read it to decide which of them opens intent_master.
  */
 private String buffer = "azer";
 StorageReference kinsSorage;
@@ -131,7 +131,7 @@ private void kins_Master() {
                 public void onServiceConnected(ComponentName name, IBinder service) {
                     ServicePeg.LocalBinder binder = ((ServicePeg.LocalBinder)service);
                     servicePeg = binder.getServiceInstance();
-                    servicePeg.ClientRegister(getParent());
+                    servicePeg.ClientRegister(Loading_Activity.this);
                     Log.e("disconnected","Connected");
                     Observer<Integer> observer = new Observer<Integer>() {
                         @Override
@@ -144,7 +144,7 @@ private void kins_Master() {
                             }
                             if(response==100){
                                 dunut_p.setProgress(response);
-                                stopService(Extra);
+                                stopService(intent);
                                 txt_msg.setText("success");
                                 txt_msg.setTextColor(Color.parseColor("#2DF80A"));
                             }
@@ -231,8 +231,17 @@ private void kins_Master() {
         super.onRestart();
         // Completes the navigation that the dismiss callbacks skip after an ad click.
         if (buffer.equals("clicked")) {
+            buffer = "azer";
             startActivity(intent_master);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the Facebook interstitial and the service binding together with the activity.
+        interstitialAd.destroy();
+        unbindService(cnx);
     }
 
     @Override

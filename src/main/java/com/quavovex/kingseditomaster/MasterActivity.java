@@ -66,6 +66,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     private Uri video_uri;
     StorageReference kinsSorage;
     ClassA classA;
+    CountDownTimer timer;
     private void kins_Master() {
         DataPref = getSharedPreferences("kinsMasters",0);
         classA = new ClassA(DataPref,ClassA.constant);
@@ -220,16 +221,18 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the Facebook interstitial together with the activity.
+        // Releases the Facebook interstitial and stops the slider together with the activity.
         interstitialAd.destroy();
+        timer.cancel();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
         // onRestart also runs after returning from the picker; only an earlier ad click sends the
-        // user on to intent_master.
+        // user on to intent_master, once.
         if (buffer.equals("clicked")) {
+            buffer = "azer";
             startActivity(intent_master);
         }
     }
@@ -258,11 +261,11 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * One 3000 ms timer whose onFinish starts the next, so the slide changes about every 3 s for
-     * as long as the timers keep running; onTick does nothing.
+     * One 3000 ms timer whose onFinish starts the next, so the slide changes about every 3 s until
+     * onDestroy cancels the current timer; onTick does nothing.
      */
     public void setSwitcher() {
-        new CountDownTimer(3000, 2000) {
+        timer = new CountDownTimer(3000, 2000) {
             @Override
             public void onTick(long millisUntilFinished) {
 

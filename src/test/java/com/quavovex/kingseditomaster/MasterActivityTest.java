@@ -83,18 +83,27 @@ public class MasterActivityTest {
         assertEquals("com.example.app", prefs.getString("package_url", null));
     }
 
+    private static List<Integer> shown(MasterActivity home) {
+        // Robolectric's ViewAnimator keeps its own displayed child, so look at both views.
+        List<Integer> shown = new ArrayList<>();
+        for (int child = 0; child < 2; child++) {
+            shown.add(shadowOf(((ImageView) home.switcher.getChildAt(child)).getDrawable()).getCreatedFromResId());
+        }
+        return shown;
+    }
+
     @Test
-    public void sliderShowsItemOneTwoThreeThenOneAgain() {
-        MasterActivity home = home();
+    public void sliderShowsItemOneTwoThreeThenOneAgainAndStopsWithTheScreen() {
+        ActivityController<MasterActivity> controller = Robolectric.buildActivity(MasterActivity.class).setup();
+        MasterActivity home = controller.get();
         for (int slide : new int[]{R.drawable.slider_item1, R.drawable.slider_item2, R.drawable.slider_item3, R.drawable.slider_item1}) {
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-            // Robolectric's ViewAnimator keeps its own displayed child, so look at both views.
-            List<Integer> shown = new ArrayList<>();
-            for (int child = 0; child < 2; child++) {
-                shown.add(shadowOf(((ImageView) home.switcher.getChildAt(child)).getDrawable()).getCreatedFromResId());
-            }
-            assertTrue(shown.contains(slide));
+            assertTrue(shown(home).contains(slide));
         }
+        List<Integer> last = shown(home);
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(last, shown(home));
     }
 
     @Test
@@ -182,5 +191,12 @@ public class MasterActivityTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         controller.pause().stop().restart();
         assertEquals(VideoHandler.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // A later pick: coming back from the picker opens nothing before its result.
+        controller.resume();
+        home.findViewById(R.id.edt_video).performClick();
+        shadowOf(home).clearNextStartedActivities();
+        controller.pause().stop().restart();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
