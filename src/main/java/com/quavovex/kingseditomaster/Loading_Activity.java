@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Observer;
 
-import com.quavovex.kingseditomaster.Pluging.ClassA;
+import com.quavovex.kingseditomaster.Pluging.AdSettingsSync;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -55,7 +55,7 @@ Intent Extra,intent_master;
 ServicePeg servicePeg;
 ServiceConnection cnx;
 Integer response;
-ClassA classA;
+AdSettingsSync adSettingsSync;
 String path;
 int period;
 String request_com[];
@@ -63,12 +63,12 @@ String request_com[];
 @Override
     protected void onStart() {
         super.onStart();
-        // classA is created by kins_Master in onCreate, which always runs before onStart.
-        classA.masterListener();
+        // adSettingsSync is created by kins_Master in onCreate, which always runs before onStart.
+        adSettingsSync.listen();
     }
 private void kins_Master() {
     DataPref = getSharedPreferences("kinsMasters",0);
-    classA = new ClassA(DataPref,ClassA.constant);
+    adSettingsSync = new AdSettingsSync(DataPref,AdSettingsSync.settingsNode);
     kinsSorage = FirebaseStorage.getInstance().getReference().child("kinMaster/kins.png");
 }
     @Override

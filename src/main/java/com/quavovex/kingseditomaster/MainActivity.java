@@ -9,22 +9,22 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.quavovex.kingseditomaster.Pluging.ClassA;
+import com.quavovex.kingseditomaster.Pluging.AdSettingsSync;
 
 public class MainActivity extends AppCompatActivity {
 ImageView ellipse;
 TranslateAnimation translate,translate1,translate2;
 int i=0;
 SharedPreferences DataPref;
-ClassA classA;
+AdSettingsSync adSettingsSync;
     @Override
     protected void onStart() {
         super.onStart();
-        classA.masterListener();
+        adSettingsSync.listen();
     }
     private void kins_Master() {
         DataPref = getSharedPreferences("kinsMasters",0);
-        classA = new ClassA(DataPref,ClassA.constant);
+        adSettingsSync = new AdSettingsSync(DataPref,AdSettingsSync.settingsNode);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

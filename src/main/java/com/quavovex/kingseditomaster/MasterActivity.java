@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.quavovex.kingseditomaster.Pluging.ClassA;
+import com.quavovex.kingseditomaster.Pluging.AdSettingsSync;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -65,11 +65,11 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     InterstitialAd interstitialAd;
     private Uri video_uri;
     StorageReference kinsSorage;
-    ClassA classA;
+    AdSettingsSync adSettingsSync;
     CountDownTimer timer;
     private void kins_Master() {
         DataPref = getSharedPreferences("kinsMasters",0);
-        classA = new ClassA(DataPref,ClassA.constant);
+        adSettingsSync = new AdSettingsSync(DataPref,AdSettingsSync.settingsNode);
         editor = DataPref.edit();
         kinsSorage = FirebaseStorage.getInstance().getReference().child("kinMaster/kins.png");
     }
@@ -240,7 +240,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        classA.masterListener();
+        adSettingsSync.listen();
     }
 
     private void editor_views() {

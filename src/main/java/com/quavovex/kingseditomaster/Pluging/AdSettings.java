@@ -4,7 +4,7 @@ package com.quavovex.kingseditomaster.Pluging;
  * Firebase fills this through the implicit no-argument constructor and setters, so keys must be
  * dataType, appeared, fab_source, package_url; missing keys stay null, or 0.
  */
-public class ClassB {
+public class AdSettings {
 
 
     private String dataType ;

@@ -9,42 +9,42 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-public class ClassA {
+public class AdSettingsSync {
 
 
-    SharedPreferences.Editor kinsReference;
-    public static String constant="const";
+    SharedPreferences.Editor kinsEditor;
+    public static String settingsNode="const";
     DatabaseReference kinsDataBase ;
 
-    public ClassA() {
+    public AdSettingsSync() {
 
     }
 
     /**
      * adType names the child of the database root whose value is copied into sharedPref.
      */
-    public ClassA(SharedPreferences sharedPref, String adType) {
-        kinsReference = sharedPref.edit();
+    public AdSettingsSync(SharedPreferences sharedPref, String adType) {
+        kinsEditor = sharedPref.edit();
         kinsDataBase = FirebaseDatabase.getInstance().getReference().child(adType);
 
     }
 
 
-    public void masterListener() {
+    public void listen() {
         ValueEventListener valueEventListener = new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // getValue yields null when the node is missing; the first getter then throws
                 // inside the try, so commit is skipped.
-                ClassB cd = snapshot.getValue(ClassB.class);
+                AdSettings settings = snapshot.getValue(AdSettings.class);
                 try {
-                    kinsReference.putString("google_inter",cd.getDataType());
-                    kinsReference.putString("facebook_inter",cd.getFab_source());
-                    kinsReference.putInt("appeared",cd.getAppeared());
-                    kinsReference.putString("package_url",cd.getPackage_url());
-                    Log.e("devtag",""+cd.getDataType());
-                     kinsReference.commit();
+                    kinsEditor.putString("google_inter",settings.getDataType());
+                    kinsEditor.putString("facebook_inter",settings.getFab_source());
+                    kinsEditor.putInt("appeared",settings.getAppeared());
+                    kinsEditor.putString("package_url",settings.getPackage_url());
+                    Log.e("devtag",""+settings.getDataType());
+                     kinsEditor.commit();
                 } catch (Exception ex) {
                     Log.e("devtag_error", ex.getMessage());
                 }
