@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -50,7 +49,7 @@ com.google.android.gms.ads.InterstitialAd kinsMaster;
  * the ad dismiss callbacks and onRestart read it to decide which of them opens intent_master.
  */
 private String buffer = "azer";
-StorageReference kinsSorage;
+StorageReference kinsStorage;
 Intent Extra,intent_master;
 ServicePeg servicePeg;
 ServiceConnection cnx;
@@ -69,7 +68,7 @@ String request_com[];
 private void kins_Master() {
     DataPref = getSharedPreferences("kinsMasters",0);
     adSettingsSync = new AdSettingsSync(DataPref,AdSettingsSync.settingsNode);
-    kinsSorage = FirebaseStorage.getInstance().getReference().child("kinMaster/kins.png");
+    kinsStorage = FirebaseStorage.getInstance().getReference().child("kinMaster/kins.png");
 }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,13 +91,12 @@ private void kins_Master() {
         try {
             // The banner image replaces innerAds only after the download succeeds; on failure
             // innerAds keeps its layout image.
-            final File fkfkfk = File.createTempFile("kinsPic", "png");
+            final File bannerFile = File.createTempFile("kinsPic", "png");
 
-            kinsSorage.getFile(fkfkfk).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+            kinsStorage.getFile(bannerFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
-                    Bitmap kkkkk = BitmapFactory.decodeFile(fkfkfk.getAbsolutePath());
-                    innerAds.setImageBitmap(kkkkk);
+                    innerAds.setImageBitmap(BitmapFactory.decodeFile(bannerFile.getAbsolutePath()));
                 }
             });
 

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -64,14 +63,14 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     private String buffer = "azer";
     InterstitialAd interstitialAd;
     private Uri video_uri;
-    StorageReference kinsSorage;
+    StorageReference kinsStorage;
     AdSettingsSync adSettingsSync;
     CountDownTimer timer;
     private void kins_Master() {
         DataPref = getSharedPreferences("kinsMasters",0);
         adSettingsSync = new AdSettingsSync(DataPref,AdSettingsSync.settingsNode);
         editor = DataPref.edit();
-        kinsSorage = FirebaseStorage.getInstance().getReference().child("kinMaster/kins.png");
+        kinsStorage = FirebaseStorage.getInstance().getReference().child("kinMaster/kins.png");
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,14 +97,12 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
         try {
-            final File fkfkfk = File.createTempFile("kinsPic", "png");
+            final File bannerFile = File.createTempFile("kinsPic", "png");
 
-            kinsSorage.getFile(fkfkfk).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+            kinsStorage.getFile(bannerFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
-                    Bitmap kkkkk = BitmapFactory.decodeFile(fkfkfk.getAbsolutePath());
-
-                    innerAds.setImageBitmap(kkkkk);
+                    innerAds.setImageBitmap(BitmapFactory.decodeFile(bannerFile.getAbsolutePath()));
                 }
             });
 
