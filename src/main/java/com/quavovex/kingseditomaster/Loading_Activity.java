@@ -43,12 +43,12 @@ TextView txt_msg;
 SharedPreferences DataPref;
 ImageView innerAds;
 InterstitialAd interstitialAd;
-com.google.android.gms.ads.InterstitialAd kinsMaster;
+com.google.android.gms.ads.InterstitialAd googleInterstitialAd;
 /**
  * Holds "clicked" from an ad click until onRestart has acted on it, and any other value otherwise;
  * the ad dismiss callbacks and onRestart read it to decide which of them opens intent_master.
  */
-private String buffer = "azer";
+private String adState = "none";
 StorageReference kinsStorage;
 Intent Extra,intent_master;
 ServicePeg servicePeg;
@@ -159,22 +159,22 @@ private void kins_Master() {
             bindService(intent,cnx,BIND_AUTO_CREATE);
         }
 
-        kinsMaster = new com.google.android.gms.ads.InterstitialAd(this);
-        kinsMaster.setAdUnitId(DataPref.getString("google_inter",""));
+        googleInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        googleInterstitialAd.setAdUnitId(DataPref.getString("google_inter",""));
         // The Google interstitial is requested only when the "appeared" preference equals 1.
-        if(!kinsMaster.isLoaded()&&!kinsMaster.isLoading()&&DataPref.getInt("appeared",0)==1){
+        if(!googleInterstitialAd.isLoaded()&&!googleInterstitialAd.isLoading()&&DataPref.getInt("appeared",0)==1){
             AdRequest adRequest = new AdRequest.Builder().build();
-            kinsMaster.loadAd(adRequest);
+            googleInterstitialAd.loadAd(adRequest);
         }
 
-        kinsMaster.setAdListener(new AdListener(){
+        googleInterstitialAd.setAdListener(new AdListener(){
 
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
                 // After a click the user is sent away; onRestart opens intent_master when they
                 // come back.
-                if(!buffer.equals("clicked")) {
+                if(!adState.equals("clicked")) {
                     startActivity(intent_master);
                 }
             }
@@ -182,25 +182,25 @@ private void kins_Master() {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                buffer = "dkdkd";
+                adState = "shown";
             }
 
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                buffer = "clicked";
+                adState = "clicked";
             }
         });
         interstitialAd = new InterstitialAd(this,DataPref.getString("facebook_inter",""));
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
-                buffer = "dkdkd";
+                adState = "shown";
             }
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                if (!buffer.equals("clicked")) {
+                if (!adState.equals("clicked")) {
                     startActivity(intent_master);
                 }
             }
@@ -215,7 +215,7 @@ private void kins_Master() {
 
             @Override
             public void onAdClicked(Ad ad) {
-                buffer = "clicked";
+                adState = "clicked";
             }
 
             @Override
@@ -228,8 +228,8 @@ private void kins_Master() {
     protected void onRestart() {
         super.onRestart();
         // Completes the navigation that the dismiss callbacks skip after an ad click.
-        if (buffer.equals("clicked")) {
-            buffer = "azer";
+        if (adState.equals("clicked")) {
+            adState = "none";
             startActivity(intent_master);
         }
     }
@@ -247,8 +247,8 @@ private void kins_Master() {
         // intent_master is assigned before any interstitial is shown, so the dismiss callbacks
         // have a target. The Google ad is preferred, then Facebook, then direct navigation.
         intent_master = new Intent(this, MasterActivity.class);
-        if(kinsMaster.isLoaded()) {
-            kinsMaster.show();
+        if(googleInterstitialAd.isLoaded()) {
+            googleInterstitialAd.show();
         }
         else if (interstitialAd.isAdLoaded()) {
             interstitialAd.show();

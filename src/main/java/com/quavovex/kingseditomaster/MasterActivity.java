@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Home menu: each button records an editing mode in handler, opens a video picker, then shows an
+ * Home menu: each button records an editing mode in editMode, opens a video picker, then shows an
  * interstitial before VideoHandler.
  */
 public class MasterActivity extends AppCompatActivity implements View.OnClickListener {
@@ -57,10 +57,10 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     SharedPreferences DataPref;
     SharedPreferences.Editor editor;
     // editing mode picked from the menu
-    public static int handler;
+    public static int editMode;
 
-    com.google.android.gms.ads.InterstitialAd kinsMaster;
-    private String buffer = "azer";
+    com.google.android.gms.ads.InterstitialAd googleInterstitialAd;
+    private String adState = "none";
     InterstitialAd interstitialAd;
     private Uri video_uri;
     StorageReference kinsStorage;
@@ -131,39 +131,39 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         setSwitcher();
         editor_views();
         getSupportActionBar().hide();
-        kinsMaster = new com.google.android.gms.ads.InterstitialAd(this);
-        kinsMaster.setAdUnitId(DataPref.getString("google_inter", ""));
+        googleInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        googleInterstitialAd.setAdUnitId(DataPref.getString("google_inter", ""));
         // "available" defaults to true and turns false after a no-fill load error (code 3), so
         // later launches skip the Google request.
-        if (!kinsMaster.isLoaded() && !kinsMaster.isLoading() && DataPref.getBoolean("available", true)) {
+        if (!googleInterstitialAd.isLoaded() && !googleInterstitialAd.isLoading() && DataPref.getBoolean("available", true)) {
             AdRequest adRequest = new AdRequest.Builder().build();
-            kinsMaster.loadAd(adRequest);
+            googleInterstitialAd.loadAd(adRequest);
         }
 
-        kinsMaster.setAdListener(new AdListener() {
+        googleInterstitialAd.setAdListener(new AdListener() {
 
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                if (!buffer.equals("clicked")) {
+                if (!adState.equals("clicked")) {
                     startActivity(intent_master);
                 }
                 // Reloads after each close so a later pick can show a fresh ad; this reload
                 // ignores "available".
                 AdRequest adRequest = new AdRequest.Builder().build();
-                kinsMaster.loadAd(adRequest);
+                googleInterstitialAd.loadAd(adRequest);
             }
 
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                buffer = "dkdkd";
+                adState = "shown";
             }
 
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                buffer = "clicked";
+                adState = "clicked";
             }
 
             @Override
@@ -182,12 +182,12 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
-                buffer = "dkdkd";
+                adState = "shown";
             }
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                if (!buffer.equals("clicked")) {
+                if (!adState.equals("clicked")) {
                     startActivity(intent_master);
                 }
             }
@@ -204,7 +204,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onAdClicked(Ad ad) {
-                buffer = "clicked";
+                adState = "clicked";
             }
 
             @Override
@@ -228,8 +228,8 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         super.onRestart();
         // onRestart also runs after returning from the picker; only an earlier ad click sends the
         // user on to intent_master, once.
-        if (buffer.equals("clicked")) {
-            buffer = "azer";
+        if (adState.equals("clicked")) {
+            adState = "none";
             startActivity(intent_master);
         }
     }
@@ -294,33 +294,33 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.edt_video:
-                setIntent();
-                handler = 0;
+                pickVideo();
+                editMode = 0;
                 break;
             case R.id.resize_video:
-                handler = 1;
-                setIntent();
+                editMode = 1;
+                pickVideo();
                 break;
             case R.id.slide_show:
-                handler = 3;
-                setIntent();
+                editMode = 3;
+                pickVideo();
                 break;
             case R.id.gif_video:
-                handler = 2;
-                setIntent();
+                editMode = 2;
+                pickVideo();
                 break;
             case R.id.collage_pick:
-                handler = 4;
-                setIntent();
+                editMode = 4;
+                pickVideo();
                 break;
             case R.id.add_music:
-                handler = 5;
-                setIntent();
+                editMode = 5;
+                pickVideo();
                 break;
         }
     }
 
-    private void setIntent() {
+    private void pickVideo() {
         intent_master = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent_master.setType("video/*");
         // Request code 100 must match the check in onActivityResult.
@@ -338,8 +338,8 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             intent_master = new Intent(this, VideoHandler.class);
             intent_master.putExtra("video_uri", video_uri.toString());
 
-            if (kinsMaster.isLoaded()) {
-                kinsMaster.show();
+            if (googleInterstitialAd.isLoaded()) {
+                googleInterstitialAd.show();
             } else if (interstitialAd.isAdLoaded()) {
                 interstitialAd.show();
             } else {

@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Has no screen of its own: turns the picked video and the mode in MasterActivity.handler into an
+ * Has no screen of its own: turns the picked video and the mode in MasterActivity.editMode into an
  * ffmpeg job and starts Loading_Activity with it. Add music first asks for the music file.
  */
 public class VideoHandler extends Activity {
@@ -30,7 +30,7 @@ public class VideoHandler extends Activity {
             finish();
             return;
         }
-        if (MasterActivity.handler == 5) {
+        if (MasterActivity.editMode == 5) {
             Intent music = new Intent(Intent.ACTION_PICK);
             music.setType("audio/*");
             startActivityForResult(music, 5);
@@ -70,7 +70,7 @@ public class VideoHandler extends Activity {
         String in = video.getPath();
         String extension = ".mp4";
         String[] request_com;
-        switch (MasterActivity.handler) {
+        switch (MasterActivity.editMode) {
             case 1:
                 request_com = new String[]{"-i", in, "-vf", "scale=iw/2:-2"};
                 break;

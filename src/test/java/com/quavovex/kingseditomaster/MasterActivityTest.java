@@ -115,7 +115,7 @@ public class MasterActivityTest {
         ShadowActivity.IntentForResult pick = null;
         for (int mode = 0; mode < buttons.length; mode++) {
             home.findViewById(buttons[mode]).performClick();
-            assertEquals(mode, MasterActivity.handler);
+            assertEquals(mode, MasterActivity.editMode);
             pick = shadowOf(home).getNextStartedActivityForResult();
             assertEquals(100, pick.requestCode);
             assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -168,7 +168,7 @@ public class MasterActivityTest {
         home();
         assertFalse(prefs.getBoolean("available", true));
         InterstitialAd.fill = true;
-        assertFalse(home().kinsMaster.isLoaded());
+        assertFalse(home().googleInterstitialAd.isLoaded());
     }
 
     @Test
@@ -181,13 +181,13 @@ public class MasterActivityTest {
         Intent picked = new Intent().setData(Uri.parse("file:///clip.mp4"));
         home.onActivityResult(100, Activity.RESULT_OK, picked);
         assertNull(shadowOf(home).getNextStartedActivity());
-        home.kinsMaster.getAdListener().onAdClosed();
+        home.googleInterstitialAd.getAdListener().onAdClosed();
         assertEquals(VideoHandler.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         ShadowLooper.idleMainLooper();
         home.onActivityResult(100, Activity.RESULT_OK, picked);
-        home.kinsMaster.getAdListener().onAdClicked();
-        home.kinsMaster.getAdListener().onAdClosed();
+        home.googleInterstitialAd.getAdListener().onAdClicked();
+        home.googleInterstitialAd.getAdListener().onAdClosed();
         assertNull(shadowOf(home).getNextStartedActivity());
         controller.pause().stop().restart();
         assertEquals(VideoHandler.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

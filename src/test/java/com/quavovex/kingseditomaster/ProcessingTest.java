@@ -54,7 +54,7 @@ public class ProcessingTest {
 
     /** Starts VideoHandler on the picked video in the given mode and returns the intent it starts. */
     private Intent pick(Uri video, int mode) throws Exception {
-        MasterActivity.handler = mode;
+        MasterActivity.editMode = mode;
         VideoHandler handler = Robolectric.buildActivity(VideoHandler.class,
                 new Intent().putExtra("video_uri", video.toString())).setup().get();
         if (mode == 5) {
@@ -118,7 +118,7 @@ public class ProcessingTest {
 
     @Test
     public void aCancelledMusicPickStartsNothing() throws Exception {
-        MasterActivity.handler = 5;
+        MasterActivity.editMode = 5;
         VideoHandler handler = Robolectric.buildActivity(VideoHandler.class,
                 new Intent().putExtra("video_uri", clip().toString())).setup().get();
         Intent music = shadowOf(handler).getNextStartedActivityForResult().intent;
@@ -149,7 +149,7 @@ public class ProcessingTest {
             loading.onBackPressed();
             if (appeared == 1) {
                 assertNull(shadowOf(loading).getNextStartedActivity());
-                loading.kinsMaster.getAdListener().onAdClosed();
+                loading.googleInterstitialAd.getAdListener().onAdClosed();
             }
             assertEquals(MasterActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
         }
