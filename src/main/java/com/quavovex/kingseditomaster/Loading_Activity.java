@@ -66,7 +66,7 @@ String request_com[];
         adSettingsSync.listen();
     }
 private void kins_Master() {
-    DataPref = getSharedPreferences("kinsMasters",0);
+    DataPref = getSharedPreferences("kinsMasters",MODE_PRIVATE);
     adSettingsSync = new AdSettingsSync(DataPref,AdSettingsSync.settingsNode);
     kinsStorage = FirebaseStorage.getInstance().getReference().child("kinMaster/kins.png");
 }
@@ -105,8 +105,8 @@ private void kins_Master() {
             e.printStackTrace();
         }
         getSupportActionBar().hide();
-        dunut_p = (DonutProgress)findViewById(R.id.dunut_p);
-        txt_msg = (TextView)findViewById(R.id.txt_msg);
+        dunut_p = findViewById(R.id.dunut_p);
+        txt_msg = findViewById(R.id.txt_msg);
         dunut_p.setMax(100);
 
         Extra = getIntent();
@@ -127,7 +127,7 @@ private void kins_Master() {
             cnx = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
-                    ServicePeg.LocalBinder binder = ((ServicePeg.LocalBinder)service);
+                    ServicePeg.LocalBinder binder = (ServicePeg.LocalBinder)service;
                     servicePeg = binder.getServiceInstance();
                     servicePeg.ClientRegister(Loading_Activity.this);
                     Log.e("disconnected","Connected");

@@ -23,7 +23,7 @@ AdSettingsSync adSettingsSync;
         adSettingsSync.listen();
     }
     private void kins_Master() {
-        DataPref = getSharedPreferences("kinsMasters",0);
+        DataPref = getSharedPreferences("kinsMasters",MODE_PRIVATE);
         adSettingsSync = new AdSettingsSync(DataPref,AdSettingsSync.settingsNode);
     }
     @Override

@@ -67,7 +67,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     AdSettingsSync adSettingsSync;
     CountDownTimer timer;
     private void kins_Master() {
-        DataPref = getSharedPreferences("kinsMasters",0);
+        DataPref = getSharedPreferences("kinsMasters",MODE_PRIVATE);
         adSettingsSync = new AdSettingsSync(DataPref,AdSettingsSync.settingsNode);
         editor = DataPref.edit();
         kinsStorage = FirebaseStorage.getInstance().getReference().child("kinMaster/kins.png");
@@ -84,7 +84,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         }
         setContentView(R.layout.activity_master);
         kins_Master();
-        switcher = (ImageSwitcher) findViewById(R.id.switcher);
+        switcher = findViewById(R.id.switcher);
         innerAds = findViewById(R.id.innerAds);
         innerAds.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,7 +171,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 super.onAdFailedToLoad(adError);
                 // Only no-fill errors disable the Google ad; other load errors leave the flag
                 // unchanged.
-                if (adError.getCode() == 3) {
+                if (adError.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
                     editor.putBoolean("available", false);
                     editor.commit();
 
@@ -241,18 +241,18 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void editor_views() {
-        edt_video = (ImageView) findViewById(R.id.edt_video);
+        edt_video = findViewById(R.id.edt_video);
         edt_video.setOnClickListener(this);
-        gif_video = (ImageView) findViewById(R.id.gif_video);
+        gif_video = findViewById(R.id.gif_video);
         gif_video.setOnClickListener(this);
-        add_music = (ImageView) findViewById(R.id.add_music);
+        add_music = findViewById(R.id.add_music);
         add_music.setOnClickListener(this);
-        resize_video = (ImageView) findViewById(R.id.resize_video);
+        resize_video = findViewById(R.id.resize_video);
         resize_video.setOnClickListener(this);
-        slide_show = (ImageView) findViewById(R.id.slide_show);
+        slide_show = findViewById(R.id.slide_show);
         slide_show.setOnClickListener(this);
 
-        collage_pick = (ImageView) findViewById(R.id.collage_pick);
+        collage_pick = findViewById(R.id.collage_pick);
         collage_pick.setOnClickListener(this);
 
     }

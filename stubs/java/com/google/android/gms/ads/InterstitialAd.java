@@ -6,7 +6,7 @@ import android.os.Looper;
 
 /**
  * Stand-in for Google Mobile Ads' interstitial. There is no ad inventory: every load answers no
- * fill (code 3) on the main thread, unless a test sets fill, when the load succeeds and show()
+ * fill on the main thread, unless a test sets fill, when the load succeeds and show()
  * opens the ad; the test then ends it through the listener.
  */
 public class InterstitialAd {
@@ -40,7 +40,7 @@ public class InterstitialAd {
                 if (loaded) {
                     listener.onAdLoaded();
                 } else {
-                    listener.onAdFailedToLoad(new LoadAdError(3));
+                    listener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL));
                 }
             }
         });

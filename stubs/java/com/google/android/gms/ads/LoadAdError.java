@@ -1,6 +1,6 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for Google Mobile Ads' LoadAdError; code 3 is no fill. */
+/** Stand-in for Google Mobile Ads' LoadAdError. */
 public class LoadAdError {
     private final int code;
 
