@@ -62,10 +62,10 @@ String request_com[];
 @Override
     protected void onStart() {
         super.onStart();
-        // adSettingsSync is created by kins_Master in onCreate, which always runs before onStart.
+        // adSettingsSync is created by initAdData in onCreate, which always runs before onStart.
         adSettingsSync.listen();
     }
-private void kins_Master() {
+private void initAdData() {
     DataPref = getSharedPreferences("kinsMasters",MODE_PRIVATE);
     adSettingsSync = new AdSettingsSync(DataPref,AdSettingsSync.settingsNode);
     kinsStorage = FirebaseStorage.getInstance().getReference().child("kinMaster/kins.png");
@@ -74,7 +74,7 @@ private void kins_Master() {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading_);
-        kins_Master();
+        initAdData();
         innerAds = findViewById(R.id.innerAds);
         innerAds.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ AdSettingsSync adSettingsSync;
         super.onStart();
         adSettingsSync.listen();
     }
-    private void kins_Master() {
+    private void initAdData() {
         DataPref = getSharedPreferences("kinsMasters",MODE_PRIVATE);
         adSettingsSync = new AdSettingsSync(DataPref,AdSettingsSync.settingsNode);
     }
@@ -30,7 +30,7 @@ AdSettingsSync adSettingsSync;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        kins_Master();
+        initAdData();
         getSupportActionBar().hide();
 
          // The three moves form one path: translate ends at (100,170), translate1 runs from there

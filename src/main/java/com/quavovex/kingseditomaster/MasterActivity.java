@@ -66,7 +66,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     StorageReference kinsStorage;
     AdSettingsSync adSettingsSync;
     CountDownTimer timer;
-    private void kins_Master() {
+    private void initAdData() {
         DataPref = getSharedPreferences("kinsMasters",MODE_PRIVATE);
         adSettingsSync = new AdSettingsSync(DataPref,AdSettingsSync.settingsNode);
         editor = DataPref.edit();
@@ -83,7 +83,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
         setContentView(R.layout.activity_master);
-        kins_Master();
+        initAdData();
         switcher = findViewById(R.id.switcher);
         innerAds = findViewById(R.id.innerAds);
         innerAds.setOnClickListener(new View.OnClickListener() {
