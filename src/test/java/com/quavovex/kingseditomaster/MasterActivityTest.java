@@ -107,7 +107,7 @@ public class MasterActivityTest {
     }
 
     @Test
-    public void eachModeSetsHandlerAndOpensThePickerWhosePickOpensVideoHandler() {
+    public void eachModeSetsEditModeAndOpensThePickerWhosePickOpensVideoHandler() {
         MasterActivity home = home();
         assertTrue(Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
